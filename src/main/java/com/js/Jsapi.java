@@ -5,7 +5,9 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.dorlalin.WorldTimeClock.js_events.JSEventDispatcher;
+import com.google.gson.Gson;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +29,43 @@ public class Jsapi {
 	
 	public JavaExecutor getJavaExecutor () {
 		return javaExecutor;
+	}
+
+	private final Gson gson = new Gson();
+
+	// единственный вход для страницы: jsapi.call("toast", '["hi"]'). Аргументы - JSON-массив:
+	// числа приходят как Double, true/false как Boolean, массивы как List, объекты как Map.
+	// Вызывается публичный метод с этим именем, чьи параметры принимают эти значения; ответ -
+	// его результат в JSON ("null" для void) или null, если вызов не удался.
+	@JavascriptInterface
+	public String call (String method, String argsJson) {
+		List<?> args = argsJson == null ? new ArrayList<>() : gson.fromJson(argsJson, List.class);
+		for (Method candidate : Jsapi.class.getMethods()) {
+			if (candidate.getName().equals(method) && accepts(candidate.getParameterTypes(), args)) {
+				try {
+					Object result = candidate.invoke(this, args.toArray());
+					return candidate.getReturnType() == void.class ? "null" : gson.toJson(result);
+				} catch (Exception e) {
+					Throwable cause = e.getCause() != null ? e.getCause() : e;
+					Logging.err(method + " failed: " + cause);
+					return null;
+				}
+			}
+		}
+		Logging.err("no method " + method + " for " + argsJson);
+		return null;
+	}
+
+	private static boolean accepts (Class<?>[] types, List<?> args) {
+		if (types.length != args.size()) {
+			return false;
+		}
+		for (int i = 0; i < types.length; i++) {
+			if (args.get(i) != null && !types[i].isInstance(args.get(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	@JavascriptInterface

@@ -50,31 +50,10 @@ public class StartAdActivity extends Activity {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_start);
-        // These are ActivityInfo orientation constants. Unknown codes and parse failures fall back
-        // to 0, landscape.
+        // Parse failures fall back to 0, landscape.
         int orientation = 0;
         try {
-            String or = ProjectParser.getInstance(this).getOrientation();
-            switch (or) {
-                case "ll":
-                    orientation = 0;
-                    break;
-                case "lr":
-                    orientation = 8;
-                    break;
-                case "p":
-                    orientation = 1;
-                    break;
-                case "pud":
-                    orientation = 9;
-                    break;
-                case "ar":
-                    orientation = 10;
-                    break;
-                default:
-                    orientation = 0;
-                    break;
-            }
+            orientation = orientationOf(ProjectParser.getInstance(this).getOrientation());
         } catch (IOException | JSONException e) {
             Logger.e(TAG, "Can't get orientation. Use landscape");
         }
@@ -131,6 +110,34 @@ public class StartAdActivity extends Activity {
             AdInstance.getInstance(this).ShowCrossPromoVideoBanner();
             finish();
         });
+    }
+
+    /**
+     * These are ActivityInfo orientation constants. Unknown codes fall back to 0, landscape.
+     */
+    public static int orientationOf(String or) {
+        int orientation;
+        switch (or) {
+            case "ll":
+                orientation = 0;
+                break;
+            case "lr":
+                orientation = 8;
+                break;
+            case "p":
+                orientation = 1;
+                break;
+            case "pud":
+                orientation = 9;
+                break;
+            case "ar":
+                orientation = 10;
+                break;
+            default:
+                orientation = 0;
+                break;
+        }
+        return orientation;
     }
 
     /**

@@ -1,0 +1,5 @@
+// Stand-in for Amazon's in-app purchasing SDK (billing service, not served): see PurchasingService.
+package com.amazon.device.iap.model;
+
+public final class UserDataResponse {
+}
