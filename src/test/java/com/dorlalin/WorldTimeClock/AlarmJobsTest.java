@@ -47,6 +47,11 @@ public class AlarmJobsTest {
         return found;
     }
 
+    /** Waits for the notification task, which registers the alarm, then stores its entry. */
+    private static void awaitStored(App app, int id) {
+        App.await(() -> new NotificationHelper(app.activity).getNotificationDesc(id) != null);
+    }
+
     private static String storedAlarms(App app) {
         return app.activity.getSharedPreferences(AlarmHelper.ALARM_SHARED_NAME, Context.MODE_PRIVATE)
                 .getString(AlarmHelper.ALARM_LIST_KEY, "");
@@ -86,7 +91,7 @@ public class AlarmJobsTest {
     public void unitNotificationIsPostedWhenItsAlarmFires() throws Exception {
         App app = App.start();
         app.call("createUnitNotif", 0, T, 5, "Title", "Text", "Tick", 0, "");
-        App.await(() -> alarm(app, NotificationHelper.NOTIFICATION_ID_KEY, 5) != null);
+        awaitStored(app, 5);
         ScheduledAlarm alarm = alarm(app, NotificationHelper.NOTIFICATION_ID_KEY, 5);
         assertEquals(T, alarm.triggerAtTime);
         assertEquals(NotificationHelper.ALARM_NOTIFICATION_ACTION, shadowOf(alarm.operation).getSavedIntent().getAction());
@@ -106,7 +111,7 @@ public class AlarmJobsTest {
     public void repeatNotificationsAreScheduledAgain() throws Exception {
         App app = App.start();
         app.call("createRepeatNotif", 0, T, "day", 6, "Daily", "Text", "Tick", 0, "");
-        App.await(() -> alarm(app, NotificationHelper.NOTIFICATION_ID_KEY, 6) != null);
+        awaitStored(app, 6);
         alarm(app, NotificationHelper.NOTIFICATION_ID_KEY, 6).operation.send();
         App.idle();
         assertEquals(T + 86400000L, alarm(app, NotificationHelper.NOTIFICATION_ID_KEY, 6).triggerAtTime);
@@ -114,7 +119,7 @@ public class AlarmJobsTest {
         Calendar january31 = Calendar.getInstance();
         january31.set(2027, Calendar.JANUARY, 31, 9, 0, 0);
         app.call("createRepeatNotif", 0, january31.getTimeInMillis(), "month", 7, "Monthly", "Text", "Tick", 0, "");
-        App.await(() -> alarm(app, NotificationHelper.NOTIFICATION_ID_KEY, 7) != null);
+        awaitStored(app, 7);
         alarm(app, NotificationHelper.NOTIFICATION_ID_KEY, 7).operation.send();
         App.idle();
         Calendar next = Calendar.getInstance();
@@ -130,7 +135,7 @@ public class AlarmJobsTest {
                 + "\"vibrationTime\":0,\"soundPath\":\"\"}";
         app.call("createMultipleNotif", new Gson().fromJson(
                 "[" + String.format(entry, T, 11) + "," + String.format(entry, T + 1000, 12) + "]", Object.class));
-        App.await(() -> alarm(app, NotificationHelper.NOTIFICATION_ID_KEY, 12) != null);
+        awaitStored(app, 12);
         assertNotNull(alarm(app, NotificationHelper.NOTIFICATION_ID_KEY, 11));
         app.call("cancelNotif", 11);
         App.await(() -> new NotificationHelper(app.activity).getNotificationDesc(11) == null);
