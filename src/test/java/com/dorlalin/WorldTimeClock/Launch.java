@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,9 +42,11 @@ public class Launch {
         if (ShadowToast.shownToastCount() > 0) {
             System.out.println("toast  " + ShadowToast.getTextOfLatestToast());
         }
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("start  " + started);
+        // Robolectric hands the started activities back newest first.
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, "start  " + intent);
         }
+        started.forEach(System.out::println);
     }
 }

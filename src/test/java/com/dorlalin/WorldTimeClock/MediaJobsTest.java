@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.google.gson.Gson;
@@ -36,8 +38,18 @@ import java.util.Map;
 @Config(shadows = UrlRecorder.class)
 public class MediaJobsTest {
 
-    /** The phone's media store: every image is at /sdcard/DCIM/p.jpg. */
+    /** The phone's media store: every image is at /sdcard/DCIM/p.jpg; a scanned file becomes image 1. */
     public static class MediaStoreData extends DataJobsTest.PhoneData {
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+            return out;
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
@@ -94,11 +106,14 @@ public class MediaJobsTest {
 
     @Test
     public void photoFromTheCamera() {
+        Robolectric.setupContentProvider(MediaStoreData.class, "media");
         App app = App.start();
-        app.call("takePhoto");
+        assertEquals("null", app.call("takePhoto"));
         ShadowActivity.IntentForResult camera = shadowOf(app.activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        // Android hands the camera the media store's uri of the file given as EXTRA_OUTPUT.
+        assertEquals("content://media/external/images/media/1", camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        String path = MediaStoreData.scanned;
         assertTrue(path.contains("/Pictures/World Time Clock/IMG_"));
         shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(app.got("bufferEventVar={'path':'file://" + path + "'}"));
