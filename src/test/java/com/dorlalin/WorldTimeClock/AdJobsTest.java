@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -139,14 +140,20 @@ public class AdJobsTest {
     }
 
     @Test
-    public void playerPlaysMutesThenShowsTheInterstitial() {
+    public void playerPlaysMutesThenShowsTheInterstitial() throws Exception {
         PlayerActivity player = startPlayer();
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
         assertEquals("3", ((TextView) player.findViewById(R.id.video_downcounter)).getText().toString());
 
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("promo"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MediaPlayer media = new MediaPlayer();
+        media.setDataSource("promo");
+        media.prepare();
+        media.seekTo(1000);
         shadowOf(video).getOnPreparedListener().onPrepared(media);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals("2", ((TextView) player.findViewById(R.id.video_downcounter)).getText().toString());
         ImageButton sound = player.findViewById(R.id.sound_button);
         sound.performClick();
         assertEquals(0f, shadowOf(media).getLeftVolume(), 0);
