@@ -2,16 +2,9 @@
 // sendEvent plays the device, handing each one the event on its looper.
 package com.samsung.android.sdk.motion;
 
-import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class SmotionCall {
-    private static final List<SmotionCall> started = new ArrayList<>();
-    private final Handler handler;
-    private ChangeListener listener;
+public class SmotionCall extends MotionFeed<SmotionCall.ChangeListener> {
 
     public interface ChangeListener {
         void onChanged(Info info);
@@ -31,29 +24,10 @@ public class SmotionCall {
     }
 
     public SmotionCall(Looper looper, Smotion motion) {
-        handler = new Handler(looper);
-    }
-
-    public void start(ChangeListener changeListener) {
-        listener = changeListener;
-        synchronized (started) {
-            started.add(this);
-        }
-    }
-
-    public void stop() {
-        synchronized (started) {
-            started.remove(this);
-        }
-        listener = null;
+        super(looper);
     }
 
     public static void sendEvent(Info info) {
-        synchronized (started) {
-            for (SmotionCall call : started) {
-                final ChangeListener target = call.listener;
-                call.handler.post(() -> target.onChanged(info));
-            }
-        }
+        forEachStarted(SmotionCall.class, call -> call.post(listener -> listener.onChanged(info)));
     }
 }

@@ -3,17 +3,10 @@
 // started listener on its looper.
 package com.samsung.android.sdk.motion;
 
-import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class SmotionPedometer {
-    private static final List<SmotionPedometer> started = new ArrayList<>();
-    private static Info reading;
-    private final Handler handler;
-    private ChangeListener listener;
+public class SmotionPedometer extends MotionFeed<SmotionPedometer.ChangeListener> {
+    private static volatile Info reading;
 
     public interface ChangeListener {
         void onChanged(Info info);
@@ -57,43 +50,22 @@ public class SmotionPedometer {
     }
 
     public SmotionPedometer(Looper looper, Smotion motion) {
-        handler = new Handler(looper);
-    }
-
-    public void start(ChangeListener changeListener) {
-        listener = changeListener;
-        synchronized (started) {
-            started.add(this);
-        }
-    }
-
-    public void stop() {
-        synchronized (started) {
-            started.remove(this);
-        }
-        listener = null;
+        super(looper);
     }
 
     public Info getInfo() {
-        synchronized (started) {
-            return reading;
-        }
+        return reading;
     }
 
     public void updateInfo() {
-        final Info info = getInfo();
-        final ChangeListener target = listener;
-        if (info != null && target != null) {
-            handler.post(() -> target.onChanged(info));
+        final Info info = reading;
+        if (info != null) {
+            post(listener -> listener.onChanged(info));
         }
     }
 
     public static void sendEvent(Info info) {
-        synchronized (started) {
-            reading = info;
-            for (SmotionPedometer pedometer : started) {
-                pedometer.updateInfo();
-            }
-        }
+        reading = info;
+        forEachStarted(SmotionPedometer.class, SmotionPedometer::updateInfo);
     }
 }
