@@ -3,14 +3,17 @@ package com.dorlalin.WorldTimeClock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -27,6 +30,11 @@ public class Launch {
 
     @Test
     public void launch() {
+        // The phone the host plays: a battery at 80%, a media store, and media files one second long.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Robolectric.setupContentProvider(MediaJobsTest.MediaStoreData.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         App app = App.start();
         Gson gson = new Gson();
         List<List<Object>> calls = gson.fromJson(System.getProperty("calls", "[]"), List.class);

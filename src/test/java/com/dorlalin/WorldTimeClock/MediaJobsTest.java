@@ -95,6 +95,16 @@ public class MediaJobsTest {
     }
 
     @Test
+    public void mediaFromAnAsset() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        App app = App.start();
+        String id = new Gson().fromJson(app.call("createMedia", "beep.wav"), String.class);
+        app.call("mediaPlay", id);
+        Map<String, MediaPlayer> players = ReflectionHelpers.getField(app.jsapi.getJavaExecutor(), "mediaPlayers");
+        assertTrue(players.get(id).isPlaying());
+    }
+
+    @Test
     public void audioRecordInTheDictaphoneFolder() {
         App app = App.start();
         assertNull(app.call("stopAudioRecord"));
