@@ -146,7 +146,7 @@ public class DeviceJobsTest {
         assertTrue(app.newScripts().isEmpty());
     }
 
-    private static Intent battery(int level, int scale) {
+    static Intent battery(int level, int scale) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, scale);
     }

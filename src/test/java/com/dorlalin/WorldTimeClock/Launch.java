@@ -3,7 +3,6 @@ package com.dorlalin.WorldTimeClock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.BatteryManager;
 
 import com.google.gson.Gson;
 
@@ -31,8 +30,7 @@ public class Launch {
     @Test
     public void launch() {
         // The phone the host plays: a battery at 80%, a media store, and media files one second long.
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(DeviceJobsTest.battery(80, 100));
         Robolectric.setupContentProvider(MediaJobsTest.MediaStoreData.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         App app = App.start();
