@@ -24,12 +24,15 @@ public class CameraHelper extends ImageProcessor {
 	public static final String CAMERA_CAPTURED_IMAGE = "cameraCapturedImageEvent";
 
 	/**
-	 * Only the first call's activity and webView are kept; arguments on later calls are ignored.
+	 * One helper is kept, so the last photo's path outlives a recreated activity; each call hands
+	 * it the current activity and webView.
 	 */
 	public static CameraHelper getInstance(Activity activity, WebView webView) {
 		if (cameraHelper == null) {
 			cameraHelper = new CameraHelper(activity, webView);
 		}
+		cameraHelper.activity = activity;
+		cameraHelper.webView = webView;
 		return cameraHelper;
 	}
 

@@ -37,6 +37,7 @@ public class ContentAgregator {
 			}
 			dataList.add(hashMap);
 		}
+		cursor.close();
 		return dataList;
 	}
 }

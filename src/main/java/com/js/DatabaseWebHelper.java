@@ -123,6 +123,7 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 			resultList.add(map);
 
 		}
+		cursor.close();
 
 		return resultList;
 	}
@@ -133,14 +134,15 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 		Cursor cursor = database.query(tableName, null, null, null, null, null,
 				null);
 		// Moves to the first row so that getType, which needs API 11 and so the HONEYCOMB target,
-		// can read column types from it.
-		cursor.moveToFirst();
+		// can read column types from it. An empty table has no row to read types from.
+		boolean hasRow = cursor.moveToFirst();
 
 		int columnNumber = cursor.getColumnCount();
 		String log = "";
 		for (int i = 0; i < columnNumber; i++) {
 			log += cursor.getColumnName(i) + " ";
-			log += cursor.getType(i) + " ";
+			if (hasRow)
+				log += cursor.getType(i) + " ";
 
 		}
 		log += "\n";
@@ -155,6 +157,7 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 			log += "\n";
 
 		}
+		cursor.close();
 
 		Logging.trace("table " + tableName + "\n" + log);
 	}

@@ -8,6 +8,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -36,6 +38,9 @@ public class FileHelper {
 
 		if (f.isDirectory()) {
 			String[] fileNamesArr = f.list();
+			if (fileNamesArr == null) {
+				return fileNamelist;
+			}
 
 			for (String fileName : fileNamesArr) {
 				Map<String, String> map = new HashMap<String, String>();
@@ -74,10 +79,10 @@ public class FileHelper {
 		File sdCardDir = new File(Environment.getExternalStorageDirectory()
 				+ "");
 		if (!sdCardDir.isDirectory()) {
-			return true;
+			return false;
 		}
 		if (base64Image == null)
-			return true;
+			return false;
 
 		FileOutputStream fos = null;
 		try {
@@ -107,6 +112,12 @@ public class FileHelper {
 			Logging.trace("save success");
 		} catch (Exception e) {
 			Logging.trace(e.toString());
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException closeError) {
+				}
+			}
 			return false;
 		}
 
@@ -129,6 +140,9 @@ public class FileHelper {
 			if (fFrom.isDirectory()) {
 				createDir(destPath);
 				String[] FilesList = fFrom.list();
+				if (FilesList == null) {
+					return false;
+				}
 				for (int i = 0; i < FilesList.length; i++) {
 					if (!copyWithProgress(sourcePath + "/" + FilesList[i],
 							destPath + "/" + FilesList[i], groundThread)) {
@@ -139,23 +153,26 @@ public class FileHelper {
 				File fTo = new File(destPath);
 				if (!fTo.exists())
 					fTo.createNewFile();
-				InputStream in = new FileInputStream(fFrom);
-				OutputStream out = new FileOutputStream(fTo);
-				final int bufSize = 1048576;
-				byte[] buf = new byte[bufSize];
-				int len;
-				// 通过while循环是I/O流不断的读取内容，并写入到输出流fTo中，直至while循环全部读取完毕。
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
-					if (groundThread != null) {
-						groundThread.onCopySizeChange(len);
+				try (InputStream in = new FileInputStream(fFrom);
+						OutputStream out = new FileOutputStream(fTo)) {
+					final int bufSize = 1048576;
+					byte[] buf = new byte[bufSize];
+					int len;
+					// 通过while循环是I/O流不断的读取内容，并写入到输出流fTo中，直至while循环全部读取完毕。
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+						if (groundThread != null) {
+							groundThread.onCopySizeChange(len);
+						}
 					}
 				}
-				in.close();
-				out.close();
+			} else {
+				return false;
 			}
 		} catch (FileNotFoundException e) {
+			return false;
 		} catch (IOException e) {
+			return false;
 		}
 		return true;
 	}
@@ -187,12 +204,13 @@ public class FileHelper {
 			if (buffer >= MIN_BLOCK_SIZE) {
 				copiedSize += buffer;
 				buffer = 0;
+				final long copied = copiedSize;
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						generateWebCopyPartEvent(handler, webView, from, to,
-								copiedSize, totalSize);
+								copied, totalSize);
 					}
 				});
 			}
@@ -246,7 +264,7 @@ public class FileHelper {
 		long size = 0;
 		if (file.isDirectory()) {
 			String[] FilesList = file.list();
-			for (int i = 0; i < FilesList.length; i++) {
+			for (int i = 0; FilesList != null && i < FilesList.length; i++) {
 				size += getSize(path + File.separator + FilesList[i]);
 			}
 		} else {
@@ -277,9 +295,12 @@ public class FileHelper {
 		try {
 			BufferedWriter bufferedWriter = new BufferedWriter(
 					new FileWriter(file, isAppend));
-			bufferedWriter.write(text);
-			Logging.trace("write file");
-			bufferedWriter.close();
+			try {
+				bufferedWriter.write(text);
+				Logging.trace("write file");
+			} finally {
+				bufferedWriter.close();
+			}
 			Logging.trace("writing is done");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -316,8 +337,11 @@ public class FileHelper {
 			BufferedWriter bufferedWriter = new BufferedWriter(
 					new OutputStreamWriter(activity.openFileOutput(filePath,
 							mode)));
-			bufferedWriter.write(text);
-			bufferedWriter.close();
+			try {
+				bufferedWriter.write(text);
+			} finally {
+				bufferedWriter.close();
+			}
 			Logging.trace("write is done");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -349,8 +373,8 @@ public class FileHelper {
 
 	public static void generateWebCopyFinishEvent(Handler handler,
 			final WebView webView, String from, String to) {
-		String str = "javascript:bufferEventVar=" + "{'from' :'" + from
-				+ "','to' :'" + to + "'};";
+		String str = "javascript:bufferEventVar=" + "{'from' :" + new Gson().toJson(from)
+				+ ",'to' :" + new Gson().toJson(to) + "};";
 		final String requestToLoad = str;
 		Logging.trace("requestToLoad " + requestToLoad);
 
@@ -367,8 +391,8 @@ public class FileHelper {
 	public static void generateWebCopyPartEvent(Handler handler,
 			final WebView webView, String from, String to, long copiedSize,
 			long totalSize) {
-		String str = "javascript:bufferEventVar=" + "{'from' :'" + from
-				+ "','to' :'" + to + "','copied' :'" + copiedSize
+		String str = "javascript:bufferEventVar=" + "{'from' :" + new Gson().toJson(from)
+				+ ",'to' :" + new Gson().toJson(to) + ",'copied' :'" + copiedSize
 				+ "','totalSize' :'" + totalSize + "'};";
 		final String requestToLoad = str;
 		Logging.trace("requestToLoad " + requestToLoad);

@@ -7,6 +7,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+
 abstract public class ImageProcessor  {
 	WebView webView = null;
 	Activity activity = null;
@@ -33,8 +35,8 @@ abstract public class ImageProcessor  {
 
 	private void sendImagePathToWeb(String pathToImage) {
 		pathToImage = "file://" + pathToImage;
-		String requestToLoad = "javascript:bufferEventVar=" + "{'path':'"
-				+ pathToImage + "'};";
+		String requestToLoad = "javascript:bufferEventVar=" + "{'path':"
+				+ new Gson().toJson(pathToImage) + "};";
 		Log.i("call string", requestToLoad);
 		webView.loadUrl(requestToLoad);
 		webView.loadUrl("javascript:window.dispatchEvent(" + WEB_EVENT_NAME

@@ -34,7 +34,8 @@ public class Jsapi {
 	private final Gson gson = new Gson();
 
 	// единственный вход для страницы: jsapi.call("toast", '["hi"]'). Аргументы - JSON-массив:
-	// числа приходят как Double, true/false как Boolean, массивы как List, объекты как Map.
+	// числа приходят как Double (и годятся для параметра double), true/false как Boolean,
+	// массивы как List, объекты как Map.
 	// Вызывается публичный метод с этим именем, чьи параметры принимают эти значения; ответ -
 	// его результат в JSON ("null" для void) или null, если вызов не удался.
 	@JavascriptInterface
@@ -61,7 +62,8 @@ public class Jsapi {
 			return false;
 		}
 		for (int i = 0; i < types.length; i++) {
-			if (args.get(i) != null && !types[i].isInstance(args.get(i))) {
+			Class<?> type = types[i] == double.class ? Double.class : types[i];
+			if (args.get(i) != null && !type.isInstance(args.get(i))) {
 				return false;
 			}
 		}
@@ -70,12 +72,12 @@ public class Jsapi {
 	
 	@JavascriptInterface
 	public void listenLocation(
-		Double minTime,
-		Double minDistance,
+		double minTime,
+		double minDistance,
 		String providerStr) {
 		javaExecutor.listenLocation(
-				minTime.longValue(),
-				minDistance.intValue(),
+				(long) minTime,
+				(int) minDistance,
 				providerStr);
 	}
 	@JavascriptInterface
@@ -84,8 +86,8 @@ public class Jsapi {
 	}
 
 	@JavascriptInterface
-	public void listenMagneticField(Double delay) {
-		javaExecutor.listenMagneticField(delay.intValue());
+	public void listenMagneticField(double delay) {
+		javaExecutor.listenMagneticField((int) delay);
 	}
 	@JavascriptInterface
 	public void stopListenMagneticField() {
@@ -342,8 +344,8 @@ public class Jsapi {
 	// event based methods
 
 	@JavascriptInterface
-	public void vibration (Double time) {
-		javaExecutor.vibrate (time.intValue());
+	public void vibration (double time) {
+		javaExecutor.vibrate ((int) time);
 	}
 	
 	@JavascriptInterface
@@ -456,8 +458,8 @@ public class Jsapi {
 	}
 
 	@JavascriptInterface
-	public void listenAccelerometerField(Double delay) {
-		javaExecutor.listenAccelerometerField(delay.intValue());
+	public void listenAccelerometerField(double delay) {
+		javaExecutor.listenAccelerometerField((int) delay);
 	}
 	@JavascriptInterface
 	public void stopListenAccelerometerField() {

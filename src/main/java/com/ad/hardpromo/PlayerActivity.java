@@ -353,10 +353,10 @@ public class PlayerActivity extends RxActivity {
 
 	/**
 	 * Reads DEBUG from the BuildConfig class in the host app's package. If the class or field
-	 * can't be found or read, it returns true, so the debug-only seek still runs.
+	 * can't be found or read, it returns false, so the debug-only seek does not run.
 	 */
 	public static Boolean getBuildConfigDebugValue(Context context){
-		boolean isDebuggable = true;
+		boolean isDebuggable = false;
 
 		try {
 			Class buildConfigClass = Class.forName(context.getPackageName() + ".BuildConfig");

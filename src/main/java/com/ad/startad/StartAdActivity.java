@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
@@ -34,6 +35,8 @@ public class StartAdActivity extends Activity {
     private boolean timerRun;
     private Toast toast;
     private PublishSubject<Long> timer = PublishSubject.create();
+    private Subscription noAdsSubscription;
+    private Subscription countdown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +78,7 @@ public class StartAdActivity extends Activity {
         });
         // A no-ads purchase completes timer, which ends every timer subscription and the interval
         // before the activity closes.
-        InnerInapp.events.filter(m -> {
+        noAdsSubscription = InnerInapp.events.filter(m -> {
             return m.containsKey("buy_no_ads");
         }).doOnNext(x -> {
             this.timer.onCompleted();
@@ -151,12 +154,16 @@ public class StartAdActivity extends Activity {
     protected void onStart() {
         super.onStart();
         InnerInapp.events.onNext(Collections.singletonMap("create_iab", this));
-        // Counts down from 10 to 0; ticks are dropped while the activity is paused
-        Observable.interval(1200, 1200, TimeUnit.MILLISECONDS).takeWhile(x -> this.timer.hasCompleted() ^ true).skip(1).flatMap(t -> {
+        // Counts down from 10 to 0; ticks are dropped while the activity is paused. A later start,
+        // after the activity was stopped, goes on with the same countdown.
+        if (countdown != null) {
+            return;
+        }
+        countdown = Observable.interval(1200, 1200, TimeUnit.MILLISECONDS).takeWhile(x -> this.timer.hasCompleted() ^ true).skip(1).flatMap(t -> {
             return this.timerRun ? Observable.just(t) : Observable.empty();
         }).scan(0L, (c, t) -> {
             return Long.valueOf(c.longValue() + 1);
-        }).startWith(0L).take(11).map(c -> {
+        }).take(11).map(c -> {
             return Long.valueOf(10 - c.longValue());
         }).subscribe(time -> {
             this.timer.onNext(time);
@@ -186,6 +193,7 @@ public class StartAdActivity extends Activity {
     protected void onDestroy() {
         InnerInapp.events.onNext(Collections.singletonMap("kill_iab", "fuckin android.app.IntentReceiverLeaked"));
         this.timer.onCompleted();
+        noAdsSubscription.unsubscribe();
         this.toast.cancel();
         super.onDestroy();
     }

@@ -54,6 +54,9 @@ public class StandartDictaphone {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(StandartDictaphone.class.getName(), "prepare() failed");
+            mState = State.Released;
+            mRecorder.release();
+            throw new IllegalStateException("prepare() failed", e);
         }
 
         mRecorder.start();
@@ -66,8 +69,11 @@ public class StandartDictaphone {
 
         mState = State.Released;
 
-        mRecorder.stop();
-        mRecorder.release();
+        try {
+            mRecorder.stop();
+        } finally {
+            mRecorder.release();
+        }
 
         return mRecordFilePath;
     }

@@ -95,8 +95,8 @@ public class FlashSwitch {
     }
 
     private void processTurnOn() {
-        // The camera is opened on the first turn-on and kept open. Availability is checked only at
-        // that point.
+        // The camera is opened on a turn-on when it is not open, and a turn-off releases it.
+        // Availability is checked each time it is opened.
         if (mCamera == null) {
             mCamera = Camera.open();
             mIsFlashAvailable = isFlashAvailable(mCamera);
@@ -136,7 +136,9 @@ public class FlashSwitch {
                 parameters.setPreviewSize(previewSize.width, previewSize.height);
             }
             mCamera.setParameters(parameters);
-            mCamera.startPreview();
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
         }
     }
 }

@@ -37,7 +37,7 @@ class RequestTask implements Runnable {
             // This is a blocking lookup, hence the worker thread. At most one match is requested.
             List<Address> addresses = geocoder.getFromLocation(mLatitude, mLongitude, 1);
 
-            if(addresses.size() != 0) {
+            if(addresses != null && addresses.size() != 0) {
                 Address address = addresses.get(0);
 
                 final String postCode = address.getPostalCode();
@@ -45,7 +45,7 @@ class RequestTask implements Runnable {
                 final String countryName = address.getCountryName();
                 final String administrativeArea = address.getAdminArea();
                 final String city = address.getLocality();
-                final String locality = address.getLocality();
+                final String locality = address.getSubLocality();
                 final String street = address.getThoroughfare();
                 final String house = address.getSubThoroughfare();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaMetadataRetriever;
@@ -94,16 +95,18 @@ public class AdJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         advance(2400);
         assertEquals("Ad closes in 9 s", text.getText().toString());
-        controller.pause();
+        controller.pause().stop();
         advance(3600);
         assertEquals("Ad closes in 9 s", text.getText().toString());
-        controller.resume();
+        controller.restart().resume();
         advance(1200 * 7);
         assertEquals("Ad closes in 2 s", text.getText().toString());
         assertNull(nextStarted());
         advance(1200);
         assertEquals(PlayerActivity.class.getName(), nextStarted());
         assertTrue(activity.isFinishing());
+        advance(1200);
+        assertEquals("Ad closes in 0 s", text.getText().toString());
     }
 
     @Test
@@ -189,6 +192,14 @@ public class AdJobsTest {
         App.idle();
         assertTrue(player.isFinishing());
         assertEquals(ShowInterstitial.INTERSTITIAL_COOLDOWN, ShowInterstitial.interstitialCanShowTimerMillisUntilFinished);
+
+        // A build whose BuildConfig is not under the app's id is no debug build.
+        assertFalse(PlayerActivity.getBuildConfigDebugValue(new ContextWrapper(player) {
+            @Override
+            public String getPackageName() {
+                return "com.dorlalin.WorldTimeClock.release";
+            }
+        }));
     }
 
     @Test

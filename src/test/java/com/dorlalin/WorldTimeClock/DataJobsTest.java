@@ -18,6 +18,8 @@ import android.telephony.SmsManager;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.js.DatabaseWebHelper;
+import com.js.FileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,8 @@ public class DataJobsTest {
 
     /** The phone's contacts, call log and SMS boxes. */
     public static class PhoneData extends ContentProvider {
+        static MatrixCursor last;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor;
@@ -45,15 +49,15 @@ public class DataJobsTest {
                     cursor = new MatrixCursor(new String[] {"display_name", "data1", "contact_id"});
                     cursor.addRow(new Object[] {"Ann", "5551111", 1});
                     cursor.addRow(new Object[] {"Bob", "5552222", 2});
-                    return cursor;
+                    return last = cursor;
                 case "call_log/calls":
                     cursor = new MatrixCursor(new String[] {"number", "duration"});
                     cursor.addRow(new Object[] {"5551111", 60});
-                    return cursor;
+                    return last = cursor;
                 default:
                     cursor = new MatrixCursor(new String[] {"address", "body"});
                     cursor.addRow(new Object[] {"5553333", uri.getPath()});
-                    return cursor;
+                    return last = cursor;
             }
         }
 
@@ -94,6 +98,7 @@ public class DataJobsTest {
         assertEquals("[{\"duration\":\"60\"}]", app.call("getCallList", (Object) new String[] {"duration"}));
         assertEquals("[{\"body\":\"/inbox\"}]", app.call("getInSmsList", (Object) new String[] {"body"}));
         assertEquals("[{\"body\":\"/sent\"}]", app.call("getOutSmsList", (Object) new String[] {"body"}));
+        assertTrue(PhoneData.last.isClosed());
     }
 
     @Test
@@ -131,6 +136,8 @@ public class DataJobsTest {
         assertEquals("2", app.call("deleteInTable", "notes", "t", "n > 0"));
         assertNull(app.call("rawQuery", "notes", "select * from missing"));
         assertEquals("[]", app.call("rawQuery", "notes", "select * from t"));
+        // An empty table is logged by its column names alone.
+        new DatabaseWebHelper(app.activity, "notes").logDB("t");
         app.call("closeDatabase", "notes");
         assertTrue(app.activity.getDatabasePath("notes").exists());
         app.call("deleteDatabase", "notes");
@@ -169,12 +176,13 @@ public class DataJobsTest {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         assertEquals("true", app.call("saveImage", "pics/p.png", Base64.encodeToString(png, Base64.DEFAULT)));
         assertArrayEquals(png, Files.readAllBytes(new File(sd, "pics/p.png").toPath()));
+        assertEquals("false", app.call("saveImage", "pics/q.png", null));
     }
 
     @Test
     public void copyInTheBackgroundReportsItsParts() throws Exception {
         App app = App.start();
-        File from = new File(app.activity.getFilesDir(), "big.bin");
+        File from = new File(app.activity.getFilesDir(), "it's big.bin");
         byte[] data = new byte[1536 * 1024];
         new Random(7).nextBytes(data);
         Files.write(from.toPath(), data);
@@ -182,7 +190,13 @@ public class DataJobsTest {
         app.call("copy", from.getPath(), to.getPath());
         App.await(() -> app.got("finishFileCopyEvent"));
         assertTrue(app.got("filePartCopyEvent"));
-        assertTrue(app.got("'copied' :'1048576'", "'totalSize' :'1572864'"));
+        String paths = "{'from' :" + new Gson().toJson(from.getPath()) + ",'to' :" + new Gson().toJson(to.getPath());
+        assertTrue(app.got(paths + ",'copied' :'1048576','totalSize' :'1572864'}"));
+        assertTrue(app.got(paths + "}"));
         assertArrayEquals(data, Files.readAllBytes(to.toPath()));
+
+        // A missing source, or a destination that can't be made, is a failed copy.
+        assertFalse(FileHelper.copyWithProgress(from.getPath() + ".missing", to.getPath(), null));
+        assertFalse(FileHelper.copyWithProgress(from.getPath(), to.getPath() + "/no/such/dir", null));
     }
 }

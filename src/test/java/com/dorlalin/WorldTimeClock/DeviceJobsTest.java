@@ -30,7 +30,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -117,16 +119,28 @@ public class DeviceJobsTest {
         address.setPostalCode("75004");
         address.setCountryCode("FR");
         address.setLocality("Paris");
+        address.setSubLocality("Marais");
         DeviceGeocoder.addresses = Collections.singletonList(address);
         app.call("getLocationInfo", 48.85, 2.35);
         App.await(() -> app.got("locationInfoEvent"));
-        assertTrue(app.got("\"postCode\":\"75004\"", "\"countryCode\":\"FR\"", "\"city\":\"Paris\""));
+        assertTrue(app.got("\"postCode\":\"75004\"", "\"countryCode\":\"FR\"", "\"city\":\"Paris\"", "\"locality\":\"Marais\""));
 
         app.newScripts();
         DeviceGeocoder.addresses = Collections.emptyList();
         app.call("getLocationInfo", 0.0, 0.0);
         App.pause(300);
         assertTrue(app.newScripts().isEmpty());
+
+        // A geocoder may answer null for no match: the lookup's thread must not die of it.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        DeviceGeocoder.addresses = null;
+        app.call("getLocationInfo", 0.0, 0.0);
+        App.pause(300);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        DeviceGeocoder.addresses = Collections.emptyList();
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
@@ -203,7 +217,10 @@ public class DeviceJobsTest {
         device.release();
         app.call("flashLightOn");
         App.await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(Camera.open().getParameters().getFlashMode()));
+        Camera torch = ReflectionHelpers.getField(ReflectionHelpers.getField(app.jsapi.getJavaExecutor(), "flashSwitch"), "mCamera");
         app.call("flashLightOff");
         App.await(() -> Camera.Parameters.FLASH_MODE_OFF.equals(Camera.open().getParameters().getFlashMode()));
+        // The torch's camera is given back, for other apps to use.
+        App.await(() -> shadowOf(torch).isReleased());
     }
 }

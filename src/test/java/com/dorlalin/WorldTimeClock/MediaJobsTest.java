@@ -38,7 +38,7 @@ import java.util.Map;
 @Config(shadows = UrlRecorder.class)
 public class MediaJobsTest {
 
-    /** The phone's media store: every image is at /sdcard/DCIM/p.jpg; a scanned file becomes image 1. */
+    /** The phone's media store: every image is at /sdcard/DCIM/it's.jpg; a scanned file becomes image 1. */
     public static class MediaStoreData extends DataJobsTest.PhoneData {
         static String scanned;
 
@@ -53,7 +53,7 @@ public class MediaJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {"/sdcard/DCIM/p.jpg"});
+            cursor.addRow(new Object[] {"/sdcard/DCIM/it's.jpg"});
             return cursor;
         }
     }
@@ -126,8 +126,15 @@ public class MediaJobsTest {
         String path = MediaStoreData.scanned;
         assertTrue(path.contains("/Pictures/World Time Clock/IMG_"));
         shadowOf(app.activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertTrue(app.got("bufferEventVar={'path':'file://" + path + "'}"));
+        assertTrue(app.got("bufferEventVar={'path':" + new Gson().toJson("file://" + path) + "}"));
         assertTrue(app.got("window.dispatchEvent(cameraCapturedImageEvent)"));
+
+        // The activity is made anew (the phone turned): the next photo reaches the new page.
+        app.controller.recreate();
+        App again = new App(app.controller).finishLoad();
+        again.call("takePhoto");
+        shadowOf(again.activity).receiveResult(shadowOf(again.activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(again.got("window.dispatchEvent(cameraCapturedImageEvent)"));
     }
 
     @Test
@@ -139,7 +146,7 @@ public class MediaJobsTest {
         assertEquals(Intent.ACTION_PICK, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(app.activity).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        assertTrue(app.got("bufferEventVar={'path':'file:///sdcard/DCIM/p.jpg'}"));
+        assertTrue(app.got("bufferEventVar={'path':\"file:///sdcard/DCIM/it\\u0027s.jpg\"}"));
         assertTrue(app.got("window.dispatchEvent(pickedImageEvent)"));
         app.call("pickPhoto");
         shadowOf(app.activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
