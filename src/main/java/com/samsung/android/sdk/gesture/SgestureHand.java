@@ -13,20 +13,20 @@ import android.os.Looper;
  */
 public class SgestureHand {
     /**
-     * Static and shared by every instance and Info. Each construction overwrites f and d, so the
-     * last SgestureHand created decides whether Info can be built.
+     * Static and shared by every instance and Info. Each construction overwrites gesture and
+     * supported, so the last SgestureHand created decides whether Info can be built.
      */
-    private static boolean d;
-    private static Sgesture f = null;
+    private static boolean supported;
+    private static Sgesture gesture = null;
 
-    private a a;
-    private ChangeListener b = null;
-    private SContextListener c = null;
+    private LooperContextManager contextManager;
+    private ChangeListener changeListener = null;
+    private SContextListener contextListener = null;
     /**
      * Copied from the Sgesture. The listener reads speed only when this is true; otherwise it
      * reports -1.
      */
-    boolean e;
+    boolean speedSupported;
 
 
     /**
@@ -51,10 +51,10 @@ public class SgestureHand {
      * Angle, speed, timestamp and type of an air motion event.
      */
     public static class Info {
-        int a;
-        long b;
-        private int c;
-        private int d;
+        int type;
+        long timeStamp;
+        private int angle;
+        private int speed;
 
 
         /**
@@ -63,19 +63,19 @@ public class SgestureHand {
          */
         public Info(){
             // Info reads the static state, so it fails until some SgestureHand constructor has set
-            // f.
-            if(SgestureHand.f==null)
+            // gesture.
+            if(SgestureHand.gesture==null)
                 throw new IllegalStateException("SgestureHand.Info : SgestureHand is not created. ");
-            if(!SgestureHand.d)
+            if(!SgestureHand.supported)
                 throw new IllegalStateException("SgestureHand.Info : This device is not supported. ");
         }
 
-        final void a(int angle) {
-            this.c = angle;
+        final void setAngle(int angle) {
+            this.angle = angle;
         }
 
-        final void b(int speed) {
-            this.d = speed;
+        final void setSpeed(int speed) {
+            this.speed = speed;
         }
 
 
@@ -83,7 +83,7 @@ public class SgestureHand {
          * @return The angle of the hand movement.
          */
         public int getAngle() {
-            return c;
+            return angle;
         }
 
 
@@ -91,7 +91,7 @@ public class SgestureHand {
          * @return The speed of the hand movement, or -1 if the device does not support it.
          */
         public int getSpeed() {
-            return d;
+            return speed;
         }
 
 
@@ -99,7 +99,7 @@ public class SgestureHand {
          * @return The time the event was received, from {@link System#nanoTime()}.
          */
         public long getTimeStamp() {
-            return b;
+            return timeStamp;
         }
 
 
@@ -107,7 +107,7 @@ public class SgestureHand {
          * @return The hand movement type; 0 is the air motion raw type.
          */
         public int getType() {
-            return a;
+            return type;
         }
     }
 
@@ -134,14 +134,14 @@ public class SgestureHand {
         if(!sgesture.b)
             throw new IllegalStateException("SgestureHand : initialize() is not successful. ");
 
-        // f and d are assigned before the support check below, so a constructor that throws still
-        // leaves them set for Info.
-        a = new a(looper);
-        SgestureHand.f = sgesture;
-        d = sgesture.isFeatureEnabled(0);
-        e = sgesture.a;
+        // gesture and supported are assigned before the support check below, so a constructor that
+        // throws still leaves them set for Info.
+        contextManager = new LooperContextManager(looper);
+        SgestureHand.gesture = sgesture;
+        supported = sgesture.isFeatureEnabled(0);
+        speedSupported = sgesture.a;
 
-        if(!d)
+        if(!supported)
             throw new IllegalStateException("SgestureHand : This device is not supported. ");
     }
 
@@ -163,18 +163,18 @@ public class SgestureHand {
             throw new IllegalArgumentException("SgestureHand : Type value is wrong. ");
         if(listener == null)
             throw new IllegalArgumentException("SgestureHand : ChangeListener is null. ");
-        if(!d)
+        if(!supported)
             throw new IllegalStateException("SgestureHand : This device is not supported. ");
         // One listener at a time. Call stop() before registering another.
-        if(b != null)
+        if(changeListener != null)
             throw new IllegalStateException("SgestureHand : ChangeListener is already registered. "
                     );
 
-        // b is what marks the instance as started; stop() checks it.
-        b = listener;
-        c = (listener == null) ? null : new com.samsung.android.sdk.gesture.a(this, listener);
+        // changeListener is what marks the instance as started; stop() checks it.
+        changeListener = listener;
+        contextListener = (listener == null) ? null : new HandMotionListener(this, listener);
         // 7 is the air motion context type
-        a.registerListener(c, 7);
+        contextManager.registerListener(contextListener, 7);
     }
 
 
@@ -185,22 +185,22 @@ public class SgestureHand {
      * @throws IllegalStateException if {@link #start} is not called.
      */
     public void stop() {
-        if (b == null)
+        if (changeListener == null)
             throw new IllegalStateException("SgestureHand : start() is not called");
 
         // Unregisters with the same context type 7 used in start(), then clears both references so
         // start() can be called again.
-        a.unregisterListener(c, 7);
-        b = null;
-        c = null;
+        contextManager.unregisterListener(contextListener, 7);
+        changeListener = null;
+        contextListener = null;
     }
 
 
     /**
      * Wraps SContextManager so callbacks run on the Looper given to the constructor.
      */
-    private static final class a extends SContextManager {
-        public a(Looper looper) {
+    private static final class LooperContextManager extends SContextManager {
+        public LooperContextManager(Looper looper) {
             super(looper);
         }
 

@@ -5,14 +5,14 @@ import android.hardware.scontext.SContextEvent;
 import android.hardware.scontext.SContextListener;
 import android.util.Log;
 
-final class a implements SContextListener {
+final class HandMotionListener implements SContextListener {
 
-	private final SgestureHand.ChangeListener b;
-    private SgestureHand a;
+	private final SgestureHand.ChangeListener changeListener;
+    private SgestureHand hand;
     
-    a(SgestureHand hand, SgestureHand.ChangeListener changeListener) {
-    	this.a = hand;
-        b = changeListener;}
+    HandMotionListener(SgestureHand hand, SgestureHand.ChangeListener changeListener) {
+    	this.hand = hand;
+        this.changeListener = changeListener;}
 
     /**
      * Callbacks run on the Looper given to SgestureHand.
@@ -32,20 +32,20 @@ final class a implements SContextListener {
             // Stays -1 when the hand instance reports that speed is not supported.
             int speed = -1;
 
-            info.a(angle);
-            info.a = 0;
+            info.setAngle(angle);
+            info.type = 0;
 
-            if (a.e) {
+            if (hand.speedSupported) {
                 speed = contextair.getSpeed();
             } else {
                 Log.e("SgestureHand", "This device cannot support the speed of the hand movement.");
             }
 
-            info.b(speed);
-            info.b = eventTime;
+            info.setSpeed(speed);
+            info.timeStamp = eventTime;
         }
 
         // Also called for events of other types, with angle, speed, timestamp and type left at 0.
-        b.onChanged(info);
+        changeListener.onChanged(info);
     }
 }
