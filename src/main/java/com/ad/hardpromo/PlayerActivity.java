@@ -97,8 +97,8 @@ public class PlayerActivity extends RxActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_player);
 
-		videoView = (VideoView) findViewById(R.id.video_view);
-		videoCounter = (TextView) findViewById(R.id.video_downcounter);
+		videoView = findViewById(R.id.video_view);
+		videoCounter = findViewById(R.id.video_downcounter);
 
 		// If user clicks on close cross button: restart the timer, complete it and finish activity.
 		Rx.viewClickAsObservable(this, R.id.close_cross_image).takeUntil(onDestroyed)

@@ -3,7 +3,11 @@ package com.ad.startad;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,25 +53,24 @@ public class StartAdActivity extends Activity {
             Logger.i(TAG, "Ads not disabled");
         }
         super.onCreate(savedInstanceState);
-        // This must come before setContentView. 1 is FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // This must come before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start);
-        // Parse failures fall back to 0, landscape.
-        int orientation = 0;
+        // Parse failures fall back to landscape.
+        int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         try {
             orientation = orientationOf(ProjectParser.getInstance(this).getOrientation());
         } catch (IOException | JSONException e) {
             Logger.e(TAG, "Can't get orientation. Use landscape");
         }
         setRequestedOrientation(orientation);
-        this.downCounterTextView = (TextView) findViewById(R.id.start_activity_text);
+        this.downCounterTextView = findViewById(R.id.start_activity_text);
         this.toast = new Toast(this);
         ImageView toastView = new ImageView(this);
         toastView.setImageResource(R.drawable.no_internet);
-        // 1 is LENGTH_LONG and 17 is Gravity.CENTER.
-        this.toast.setDuration(1);
-        this.toast.setGravity(17, 0, 0);
+        this.toast.setDuration(Toast.LENGTH_LONG);
+        this.toast.setGravity(Gravity.CENTER, 0, 0);
         this.toast.setView(toastView);
         findViewById(R.id.remove_ads_button).setOnClickListener(view -> {
             if (!Connectivity.isConnected(StartAdActivity.this)) {
@@ -88,7 +91,7 @@ public class StartAdActivity extends Activity {
         // take(11) matches the eleven values the countdown emits. The "#" in the text is replaced
         // by the remaining count.
         this.timer.take(11).observeOn(AndroidSchedulers.mainThread()).subscribe(c -> {
-            this.downCounterTextView.setText(getString(R.string.start_activity_text).replaceFirst("#", Long.toString(c.longValue())));
+            this.downCounterTextView.setText(getString(R.string.start_activity_text).replaceFirst("#", Long.toString(c)));
         });
         // From 5 down, every tick checks for a loaded video. take(1) makes the first loaded check
         // show it exactly once.
@@ -105,7 +108,7 @@ public class StartAdActivity extends Activity {
         });
         // At 1, with no video loaded, the cross-promo banner is shown instead.
         this.timer.filter(c -> {
-            return c.longValue() == 1;
+            return c == 1;
         }).filter(x -> {
             return !Event.isVideoLoaded();
         }).take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(x -> {
@@ -116,28 +119,28 @@ public class StartAdActivity extends Activity {
     }
 
     /**
-     * These are ActivityInfo orientation constants. Unknown codes fall back to 0, landscape.
+     * Unknown codes fall back to landscape.
      */
     public static int orientationOf(String or) {
         int orientation;
         switch (or) {
             case "ll":
-                orientation = 0;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
             case "lr":
-                orientation = 8;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                 break;
             case "p":
-                orientation = 1;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
             case "pud":
-                orientation = 9;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                 break;
             case "ar":
-                orientation = 10;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
                 break;
             default:
-                orientation = 0;
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                 break;
         }
         return orientation;
@@ -159,12 +162,12 @@ public class StartAdActivity extends Activity {
         if (countdown != null) {
             return;
         }
-        countdown = Observable.interval(1200, 1200, TimeUnit.MILLISECONDS).takeWhile(x -> this.timer.hasCompleted() ^ true).skip(1).flatMap(t -> {
+        countdown = Observable.interval(1200, 1200, TimeUnit.MILLISECONDS).takeWhile(x -> !this.timer.hasCompleted()).skip(1).flatMap(t -> {
             return this.timerRun ? Observable.just(t) : Observable.empty();
         }).scan(0L, (c, t) -> {
-            return Long.valueOf(c.longValue() + 1);
+            return c + 1;
         }).take(11).map(c -> {
-            return Long.valueOf(10 - c.longValue());
+            return TIME - c;
         }).subscribe(time -> {
             this.timer.onNext(time);
         });
@@ -175,8 +178,8 @@ public class StartAdActivity extends Activity {
         InnerInapp.events.onNext(new HashMap<String, Object>() {
             {
                 put("on_activity_result", "fucking IllegalStateException");
-                put("requestCode", Integer.valueOf(requestCode));
-                put("resultCode", Integer.valueOf(resultCode));
+                put("requestCode", requestCode);
+                put("resultCode", resultCode);
                 put("data", data);
             }
         });
