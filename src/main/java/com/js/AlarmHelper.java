@@ -36,8 +36,6 @@ public class AlarmHelper {
 		SharedPreferences sharedPref = context.getSharedPreferences(
 				ALARM_SHARED_NAME, Context.MODE_PRIVATE);
 
-		sharedPref.edit();
-
 		Gson gson = new Gson();
 		// A missing key reads as "[]", so the first run starts with an empty list. All stored
 		// values were written as strings, so they come back as strings.

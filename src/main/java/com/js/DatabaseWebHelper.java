@@ -45,8 +45,7 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 	 */
 	public long insertInTable(String tableName, Map<String, Object> data) {
 		SQLiteDatabase database = this.getWritableDatabase();
-		long id = database.insert(tableName, null, getContValsByMap(data));
-		return id;
+		return database.insert(tableName, null, getContValsByMap(data));
 	}
 
 	/**
@@ -55,9 +54,8 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 	public int updateInTable(String tableName, Map<String, Object> data,
 			String where) {
 		SQLiteDatabase database = this.getWritableDatabase();
-		int number_updated = database.update(tableName, getContValsByMap(data),
+		return database.update(tableName, getContValsByMap(data),
 				where, null);
-		return number_updated;
 
 	}
 
@@ -66,8 +64,7 @@ public class DatabaseWebHelper extends SQLiteOpenHelper {
 	 */
 	public int deleteInTable(String tableName, String where) {
 		SQLiteDatabase database = this.getWritableDatabase();
-		int number_deleted = database.delete(tableName, where, null);
-		return number_deleted;
+		return database.delete(tableName, where, null);
 	}
 
 	/**

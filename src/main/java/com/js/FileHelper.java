@@ -76,8 +76,7 @@ public class FileHelper {
 	public static boolean saveBase64Image(String fileName, String base64Image,
 			Activity activity) {
 
-		File sdCardDir = new File(Environment.getExternalStorageDirectory()
-				+ "");
+		File sdCardDir = Environment.getExternalStorageDirectory();
 		if (!sdCardDir.isDirectory()) {
 			return false;
 		}
@@ -102,7 +101,7 @@ public class FileHelper {
 
 			fos = new FileOutputStream(file);
 
-			byte[] imageAsBytes = Base64.decode(base64Image, 0);
+			byte[] imageAsBytes = Base64.decode(base64Image, Base64.DEFAULT);
 
 			Log.d("FileHelper", "Try to write");
 			fos.write(imageAsBytes);
@@ -373,9 +372,8 @@ public class FileHelper {
 
 	public static void generateWebCopyFinishEvent(Handler handler,
 			final WebView webView, String from, String to) {
-		String str = "javascript:bufferEventVar=" + "{'from' :" + new Gson().toJson(from)
+		final String requestToLoad = "javascript:bufferEventVar=" + "{'from' :" + new Gson().toJson(from)
 				+ ",'to' :" + new Gson().toJson(to) + "};";
-		final String requestToLoad = str;
 		Logging.trace("requestToLoad " + requestToLoad);
 
 		handler.post(new Runnable() {
@@ -391,10 +389,9 @@ public class FileHelper {
 	public static void generateWebCopyPartEvent(Handler handler,
 			final WebView webView, String from, String to, long copiedSize,
 			long totalSize) {
-		String str = "javascript:bufferEventVar=" + "{'from' :" + new Gson().toJson(from)
+		final String requestToLoad = "javascript:bufferEventVar=" + "{'from' :" + new Gson().toJson(from)
 				+ ",'to' :" + new Gson().toJson(to) + ",'copied' :'" + copiedSize
 				+ "','totalSize' :'" + totalSize + "'};";
-		final String requestToLoad = str;
 		Logging.trace("requestToLoad " + requestToLoad);
 
 		handler.post(new Runnable() {

@@ -20,11 +20,11 @@ public class Jsapi {
 	private JavaExecutor javaExecutor;
 	
 	public Jsapi (Activity activity) { // конструктор
-		javaExecutor = new com.js.JavaExecutor (activity);
+		javaExecutor = new JavaExecutor (activity);
 	}
 	
 	public Jsapi (Activity activity, WebView webView, JSEventDispatcher jsEventDispatcher) {
-		javaExecutor = new com.js.JavaExecutor (activity, webView, jsEventDispatcher);
+		javaExecutor = new JavaExecutor (activity, webView, jsEventDispatcher);
 	}
 	
 	public JavaExecutor getJavaExecutor () {

@@ -61,8 +61,7 @@ public class BatteryTracker {
         // ones.
         Intent battery = context.registerReceiver(null, filter);
 
-        int batPercent = extractBatPercent(battery);
-        return batPercent;
+        return extractBatPercent(battery);
     }
 
     void onBatteryChanged(Intent intent) {
@@ -74,8 +73,6 @@ public class BatteryTracker {
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         // Missing extras default to 100, giving 100. E.g. level 37, scale 50 gives 74; fractions
         // are truncated.
-        int batPercent = (int) (((float) level / (float) scale) * 100.0f);
-
-        return batPercent;
+        return (int) (((float) level / scale) * 100.0f);
     }
 }

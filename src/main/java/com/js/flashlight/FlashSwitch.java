@@ -66,8 +66,7 @@ public class FlashSwitch {
     }
 
     public static boolean isHasFlash(Context context) {
-        boolean result = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        return result;
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.js.notifications;
 
+import android.app.AlarmManager;
 import android.content.Context;
 
 import java.util.List;
@@ -43,12 +44,11 @@ public class NotifCreateListTask implements Runnable {
                 // NullPointerException from the switch.
                 switch (timeInterval) {
                     case "hour":
-                        // One hour in milliseconds: 60 * 60 * 1000.
-                        long timeHourInterval = 3600000;
+                        long timeHourInterval = AlarmManager.INTERVAL_HOUR;
                         notificationHelper.createRepeatNotif(type, time, timeHourInterval, alarmId, title, text, tickerText, vibrationTime, soundPath);
                         break;
                     case "day":
-                        long timeDayInterval = 86400000;
+                        long timeDayInterval = AlarmManager.INTERVAL_DAY;
                         notificationHelper.createRepeatNotif(type, time, timeDayInterval, alarmId, title, text, tickerText, vibrationTime, soundPath);
                         break;
                     case "week":

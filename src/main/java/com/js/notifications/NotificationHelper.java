@@ -64,8 +64,7 @@ public class NotificationHelper {
      */
     public NotificationHelper(Context context) {
         this.context = context;
-        SharedPreferences sharedPref = ((Context)context).getSharedPreferences(ALARM_SHARED_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
+        SharedPreferences sharedPref = context.getSharedPreferences(ALARM_SHARED_NAME, Context.MODE_PRIVATE);
         if (sharedPref.contains(ALARM_LIST_KEY)) {
             // An unreadable stored list is replaced by an empty one rather than failing
             // construction.
@@ -249,8 +248,7 @@ public class NotificationHelper {
             e.printStackTrace();
         }
         String notifListStr = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        // This literal must equal ALARM_LIST_KEY, the key the constructor reads.
-        editor.putString("notification_list", notifListStr);
+        editor.putString(ALARM_LIST_KEY, notifListStr);
         // commit writes synchronously, so the list is persisted before this returns.
         editor.commit();
     }

@@ -79,8 +79,7 @@ public class InAppUpdateReceiverAmazon implements PurchasingListener {
                 mLastProducts = new HashMap<>();
                 // On failure the page still gets a product event, with an empty list, the same
                 // shape as on success.
-                final List<Map<InAppJsSender.ProductKey, String>> productDatas1 = new ArrayList<>();
-                mJsSender.processProductData(productDatas1);
+                mJsSender.processProductData(new ArrayList<>());
                 break;
         }
     }

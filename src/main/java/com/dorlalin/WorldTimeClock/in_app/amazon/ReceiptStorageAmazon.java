@@ -57,8 +57,7 @@ public class ReceiptStorageAmazon implements ReceiptStorage {
     }
 
     public synchronized boolean isComplete(String reciptId) {
-        final boolean contains = mReceiptIds.contains(reciptId);
-        return contains;
+        return mReceiptIds.contains(reciptId);
     }
 
     public synchronized boolean isTemp(String reciptId) {
