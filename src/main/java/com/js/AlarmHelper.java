@@ -112,11 +112,11 @@ public class AlarmHelper {
 	 * Registers with the system first and then persists. Reusing an alarmId replaces both the
 	 * earlier alarm and its record.
 	 */
-	public void createRepeatAlarm(int type, long testTime,
+	public void createRepeatAlarm(int type, long time,
 			long timeRepeatInterval, int alarmId) {
-		Log.i("createRepeatAlarm", "create " + testTime + " " + alarmId);
-		registerRepeatAlarm(type, testTime, timeRepeatInterval, alarmId);
-		saveRepeatAlarm(type, testTime, timeRepeatInterval, alarmId);
+		Log.i("createRepeatAlarm", "create " + time + " " + alarmId);
+		registerRepeatAlarm(type, time, timeRepeatInterval, alarmId);
+		saveRepeatAlarm(type, time, timeRepeatInterval, alarmId);
 
 	}
 
@@ -152,13 +152,13 @@ public class AlarmHelper {
 
 	}
 
-	private void saveUnitAlarm(int type, long testTime, int alarmId) {
+	private void saveUnitAlarm(int type, long time, int alarmId) {
 		// Deleting first keeps a single record per alarmId.
 		deleteAlarmById(alarmId);
 
 		Map<String, String> alarmRecord = new HashMap<String, String>();
 		alarmRecord.put("isRepeat", "" + false);
-		alarmRecord.put("time", "" + testTime);
+		alarmRecord.put("time", "" + time);
 
 		alarmRecord.put("alarmId", "" + alarmId);
 		alarmRecord.put("type", "" + type);
@@ -169,14 +169,14 @@ public class AlarmHelper {
 
 	}
 
-	private void saveRepeatAlarm(int type, long testTime,
+	private void saveRepeatAlarm(int type, long time,
 			long timeRepeatInterval, int alarmId) {
 
 		deleteAlarmById(alarmId);
 
 		Map<String, String> alarmRecord = new HashMap<String, String>();
 		alarmRecord.put("isRepeat", "" + true);
-		alarmRecord.put("time", "" + testTime);
+		alarmRecord.put("time", "" + time);
 		alarmRecord.put("timeInterval", "" + timeRepeatInterval);
 		alarmRecord.put("alarmId", "" + alarmId);
 		alarmRecord.put("type", "" + type);

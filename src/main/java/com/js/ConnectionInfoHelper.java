@@ -26,22 +26,22 @@ public class ConnectionInfoHelper {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] infoArr = connManager.getAllNetworkInfo();
 
-		List<String> resultMap = new ArrayList<String>();
+		List<String> networkList = new ArrayList<String>();
 
 		for (NetworkInfo info : infoArr) {
 
 			if (info.isConnected()) {
 
 				if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
-					resultMap.add("ethernet");
+					networkList.add("ethernet");
 				}
 
 				else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-					resultMap.add("wifi");
+					networkList.add("wifi");
 				}
 
 				else if (info.getType() == ConnectivityManager.TYPE_WIMAX) {
-					resultMap.add("wimax");
+					networkList.add("wimax");
 				}
 
 				else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -52,7 +52,7 @@ public class ConnectionInfoHelper {
 					if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_1xRTT
 							|| info.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS
 							|| info.getSubtype() == TelephonyManager.NETWORK_TYPE_IDEN) {
-						resultMap.add("2g");
+						networkList.add("2g");
 					} else if ((info.getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS)
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA)
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSUPA)
@@ -62,21 +62,21 @@ public class ConnectionInfoHelper {
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_B)
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA)
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE)) {
-						resultMap.add("3g");
+						networkList.add("3g");
 					} else if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EHRPD
 							|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && info
 									.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPAP)
 							|| info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
-						resultMap.add("4g");
+						networkList.add("4g");
 					} else if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
-						resultMap.add("unknown");
+						networkList.add("unknown");
 					}
 				}
 			}
 
 		}
 
-		return resultMap;
+		return networkList;
 
 	}
 
@@ -89,22 +89,22 @@ public class ConnectionInfoHelper {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] infoArr = connManager.getAllNetworkInfo();
 
-		List<String> resultMap = new ArrayList<String>();
+		List<String> networkList = new ArrayList<String>();
 
 		for (NetworkInfo info : infoArr) {
 
 			if (info.isAvailable()) {
 
 				if (info.getType() == ConnectivityManager.TYPE_ETHERNET) {
-					resultMap.add("ethernet");
+					networkList.add("ethernet");
 				}
 
 				else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-					resultMap.add("wifi");
+					networkList.add("wifi");
 				}
 
 				else if (info.getType() == ConnectivityManager.TYPE_WIMAX) {
-					resultMap.add("wimax");
+					networkList.add("wimax");
 				}
 
 				else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -112,7 +112,7 @@ public class ConnectionInfoHelper {
 					if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_1xRTT
 							|| info.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS
 							|| info.getSubtype() == TelephonyManager.NETWORK_TYPE_IDEN) {
-						resultMap.add("2g");
+						networkList.add("2g");
 					} else if ((info.getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS)
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA)
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSUPA)
@@ -122,21 +122,21 @@ public class ConnectionInfoHelper {
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_B)
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA)
 							|| (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE)) {
-						resultMap.add("3g");
+						networkList.add("3g");
 					} else if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EHRPD
 							|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && info
 									.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPAP)
 							|| info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
-						resultMap.add("4g");
+						networkList.add("4g");
 					} else if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
-						resultMap.add("unknown");
+						networkList.add("unknown");
 					}
 				}
 			}
 
 		}
 
-		return resultMap;
+		return networkList;
 	}
 
 }

@@ -133,7 +133,7 @@ public class FileHelper {
 	}
 
 	public static boolean copyWithProgress(String sourcePath, String destPath,
-			FileCopyThread groundThread) {
+			FileCopyThread copyThread) {
 		try {
 			File fFrom = new File(sourcePath);
 			if (fFrom.isDirectory()) {
@@ -144,7 +144,7 @@ public class FileHelper {
 				}
 				for (int i = 0; i < FilesList.length; i++) {
 					if (!copyWithProgress(sourcePath + "/" + FilesList[i],
-							destPath + "/" + FilesList[i], groundThread)) {
+							destPath + "/" + FilesList[i], copyThread)) {
 						return false;
 					}
 				}
@@ -160,8 +160,8 @@ public class FileHelper {
 					// 通过while循环是I/O流不断的读取内容，并写入到输出流fTo中，直至while循环全部读取完毕。
 					while ((len = in.read(buf)) > 0) {
 						out.write(buf, 0, len);
-						if (groundThread != null) {
-							groundThread.onCopySizeChange(len);
+						if (copyThread != null) {
+							copyThread.onCopySizeChange(len);
 						}
 					}
 				}

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 public class WebSensorListener implements SensorEventListener {
 
 	WebView webView = null;
-	private Integer x = 0;
+	private Integer eventCount = 0;
 	
 	WebSensorListener (WebView pwebView) {
 		
@@ -24,8 +24,8 @@ public class WebSensorListener implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		// CONST: частота отправки данных
-		x++;
-		if (x%1 == 0) {
+		eventCount++;
+		if (eventCount%1 == 0) {
 			String paramStr = "";
 			String callStr = "";
 			String eventNameStr = "";
@@ -70,7 +70,7 @@ public class WebSensorListener implements SensorEventListener {
 			Log.i ("event str", eventStr);
 			webView.loadUrl(eventStr);
 			
-			x = 0;
+			eventCount = 0;
 		
 		}
 	}

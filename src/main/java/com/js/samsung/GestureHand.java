@@ -7,11 +7,11 @@ import com.samsung.android.sdk.gesture.SgestureHand;
 
 class GestureHand {
 	private SgestureHand mGestureHand = null;
-	private GestureHelper gestureTest = null;
+	private GestureHelper gestureHelper = null;
 	boolean isWork = false;
 	
-	GestureHand (Looper looper, Sgesture gesture, GestureHelper gestureTest) {
-		this.gestureTest = gestureTest;
+	GestureHand (Looper looper, Sgesture gesture, GestureHelper gestureHelper) {
+		this.gestureHelper = gestureHelper;
 		mGestureHand = new SgestureHand(looper, gesture);
 	}
 	
@@ -41,7 +41,7 @@ class GestureHand {
 			int speed = info.getSpeed();
 			// The timestamp is taken when the callback arrives, not read from the Info.
 			long time = System.currentTimeMillis();
-			gestureTest.onHandMove(angle, speed, time);
+			gestureHelper.onHandMove(angle, speed, time);
 		}
 	};
 }

@@ -88,7 +88,7 @@ class MotionPedometer {
 		}
 	};
 
-	class MyTimer extends TimerTask {
+	class InfoPollTask extends TimerTask {
 		@Override
 		public void run() {
 			// Runs on the Timer thread. The handler moves delivery onto the looper of the thread
@@ -103,7 +103,7 @@ class MotionPedometer {
 			mTimer = new Timer();
 			// The first tick runs immediately, then one every mInterval ms, e.g. every 1500 ms by
 			// default.
-			mTimer.schedule(new MyTimer(), 0, mInterval);
+			mTimer.schedule(new InfoPollTask(), 0, mInterval);
 		}
 	}
 
