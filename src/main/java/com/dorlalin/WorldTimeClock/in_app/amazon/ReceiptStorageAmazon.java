@@ -57,7 +57,8 @@ public class ReceiptStorageAmazon implements ReceiptStorage {
     }
 
     public synchronized boolean isComplete(String reciptId) {
-        return mReceiptIds.contains(reciptId);
+        final boolean contains = mReceiptIds.contains(reciptId);
+        return contains;
     }
 
     public synchronized boolean isTemp(String reciptId) {
